@@ -130,7 +130,7 @@ public class EditorFragment extends Fragment {
     public Uri saveImage(Context c, Bitmap bitmap) {
 
         try {
-            File mediaStorageDir = new File(b().getCacheDir(), "images");
+            File mediaStorageDir = new File(getActivity().getCacheDir(), "images");
 
             mediaStorageDir.mkdirs();
 
@@ -140,7 +140,7 @@ public class EditorFragment extends Fragment {
 
             File imagePath = new File(mediaStorageDir, "image.png");
             // The authority string must match the authority declared for the FileProvider.
-            Uri contentUri = FileProvider.getUriForFile(this.b(), "com.solvino.latex.provider", imagePath);
+            Uri contentUri = FileProvider.getUriForFile(this.getActivity(), "com.solvino.latex.provider", imagePath);
             return contentUri;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -160,8 +160,8 @@ public class EditorFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public interface EditorListener {
@@ -169,8 +169,8 @@ public class EditorFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         introLayout = (RelativeLayout) rootView.findViewById(R.id.intro);
         editText = (EditText) rootView.findViewById(R.id.message);
@@ -219,7 +219,7 @@ public class EditorFragment extends Fragment {
                 if (trimmedBitmap == null) return;
                 trimmedBitmap = addBorder(trimmedBitmap,20,20);
 
-                Uri u = saveImage(b(),trimmedBitmap);
+                Uri u = saveImage(getActivity(),trimmedBitmap);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, u);

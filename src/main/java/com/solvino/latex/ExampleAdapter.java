@@ -77,7 +77,7 @@ public class ExampleAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The listener must be set before an Open click, because the field stays null
                 // until setListener runs.
-                listener.onExampleSelected(formulas.get(holder.e()));
+                listener.onExampleSelected(formulas.get(holder.getAdapterPosition()));
             }
         });
 

@@ -39,14 +39,14 @@ public class ExamplesFragment extends Fragment {
     ExampleAdapter adapter;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
@@ -78,10 +78,10 @@ public class ExamplesFragment extends Fragment {
         titles.add("Summation");
         formulas.add("e^x=\\sum_{n=0}^\\infty\\frac{x^n}{n!}");
 
-        adapter = new ExampleAdapter(b(), titles, formulas);
+        adapter = new ExampleAdapter(getActivity(), titles, formulas);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // This covers a listener set before the adapter was built.
         if (listener != null) {

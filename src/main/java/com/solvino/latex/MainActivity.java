@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
@@ -66,7 +66,7 @@ public class MainActivity extends PermissionHelper.PermissionActivity {
 
     }
 
-    public static class MainPagerAdapter extends u {
+    public static class MainPagerAdapter extends FragmentPagerAdapter {
         FragmentManager fragmentManager;
         ExampleAdapter.ExampleListener exampleListener;
         MainActivity activity;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.j;
+import android.support.v4.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class PermissionHelper {
         public void onDenied();
     }
 
-    public static class PermissionActivity extends android.support.v7.a.d {
+    public static class PermissionActivity extends android.support.v7.app.AppCompatActivity {
         /**
          * Each activity gets its own requester. A weak reference avoids keeping the activity
          * alive.
@@ -33,6 +33,10 @@ public class PermissionHelper {
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             requester.handleResult(requestCode,permissions,grantResults);
+        }
+
+        public void requestPermissions(String[] permissions, PermissionCallback callback) {
+            requester.startRequest(permissions, callback);
         }
     }
 
@@ -138,7 +142,7 @@ public class PermissionHelper {
         }
 
         public static boolean hasPermission(Context c, String permission) {
-            return j.a(c, permission)
+            return ContextCompat.checkSelfPermission(c, permission)
                     == PackageManager.PERMISSION_GRANTED;
         }
 
