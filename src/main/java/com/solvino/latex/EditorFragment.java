@@ -40,15 +40,15 @@ public class EditorFragment extends Fragment {
     /**
      * Crops to the box holding every pixel that is not opaque white. For example, content spanning
      * columns 10 to 50 gives a crop 40 wide starting at x=10. Returns null when no non-white
-     * column is found, or when content occupies a single column.
+     * column is found, or when content occupies a single column or a single row.
      */
     public static Bitmap trimWhitespace(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth  = bmp.getWidth();
-        int smallX=0, largeX=0, smallY=0, largeY=0;
+        int smallX=-1, largeX=-1, smallY=-1, largeY=-1;
 
         //Finds smallX value
-        for(int i=0;i<imgWidth && smallX==0;i++){
+        for(int i=0;i<imgWidth && smallX==-1;i++){
             for(int k=0;k<imgHeight;k++){
                 // -1 is the int value of opaque white (Color.WHITE), the colour the share snapshot
                 // is filled with before drawing.
@@ -60,7 +60,7 @@ public class EditorFragment extends Fragment {
         }
 
         //Finds largeX value
-        for(int i=imgWidth-1;i>=0 && largeX==0;i--){
+        for(int i=imgWidth-1;i>=0 && largeX==-1;i--){
             for(int k=0;k<imgHeight;k++){
                 if(bmp.getPixel(i, k) != -1){
                     largeX = i; //rightmost column
@@ -70,7 +70,7 @@ public class EditorFragment extends Fragment {
         }
 
         //Finds smallY value
-        for(int i=0;i<imgHeight && smallY==0;i++){
+        for(int i=0;i<imgHeight && smallY==-1;i++){
             for(int k=0;k<imgWidth;k++){
                 if(bmp.getPixel(k, i) != -1){
                     smallY = i; //top row
@@ -80,7 +80,7 @@ public class EditorFragment extends Fragment {
         }
 
         //finds largeY value
-        for(int i=imgHeight-1;i>=0 && largeY==0;i--){
+        for(int i=imgHeight-1;i>=0 && largeY==-1;i--){
             for(int k=0;k<imgWidth;k++){
                 if(bmp.getPixel(k, i) != -1){
                     largeY = i; //bottom row
@@ -89,7 +89,7 @@ public class EditorFragment extends Fragment {
             }
         }
         // A null result tells the caller to skip sharing.
-        if (largeX - smallX <= 0) {
+        if (largeX - smallX <= 0 || largeY - smallY <= 0) {
             return null;
         }
         bmp = Bitmap.createBitmap(bmp, smallX, smallY, largeX-smallX, largeY-smallY);
@@ -220,6 +220,7 @@ public class EditorFragment extends Fragment {
                 trimmedBitmap = addBorder(trimmedBitmap,20,20);
 
                 Uri u = saveImage(getActivity(),trimmedBitmap);
+                if (u == null) return;
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, u);

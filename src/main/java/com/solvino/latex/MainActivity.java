@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 /**
@@ -55,8 +56,8 @@ public class MainActivity extends PermissionHelper.PermissionActivity {
                         // Switches to the editor tab before handing over the text.
                         viewPager.setCurrentItem(0,true);
 
-                        // editorListener is set only when the adapter builds the editor page in
-                        // getItem(0), so that page must exist before an example is picked.
+                        // editorListener is set when the adapter instantiates the editor page, so
+                        // that page must exist before an example is picked.
                         editorListener.onTextReceived(formula);
                     }
                 }
@@ -96,6 +97,25 @@ public class MainActivity extends PermissionHelper.PermissionActivity {
             }
 
 
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            // After rotation the fragment manager restores the pages without calling getItem, so
+            // the restored pages are given their listeners here.
+            if (fragment instanceof EditorFragment) {
+                final EditorFragment editorFragment = (EditorFragment) fragment;
+                activity.setEditorListener(new EditorFragment.EditorListener() {
+                    @Override
+                    public void onTextReceived(String text) {
+                        editorFragment.editText.setText(text);
+                    }
+                });
+            } else {
+                ((ExamplesFragment) fragment).setListener(exampleListener);
+            }
             return fragment;
         }
 

@@ -176,8 +176,14 @@ public class PermissionHelper {
                     }
                 }
             } else {
-                // Empty results only clear the in-flight flag and advance the queue. No callback
-                // fires and no active entry is removed.
+                // Empty results mean the request was interrupted, which counts as denied.
+                for (int i = activeRequests.size() - 1; i >= 0; i--) {
+                    if (requestCode == activeRequests.get(i).getRequestCode()) {
+                        activeRequests.get(i).getCallback().onDenied();
+                        activeRequests.remove(i);
+                        break;
+                    }
+                }
                 requestInProgress = false;
                 processNext();
             }

@@ -29,7 +29,15 @@ public class MainActivityTest {
 
     @Test
     public void openOnAnExamplePutsItsFormulaInTheEditor() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openIntegrationExample(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    @Test
+    public void openStillWorksAfterRotationRestoresThePages() {
+        openIntegrationExample(Robolectric.buildActivity(MainActivity.class).setup().recreate().get());
+    }
+
+    void openIntegrationExample(MainActivity activity) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -63,7 +63,7 @@ public class PermissionHelperTest {
     }
 
     @Test
-    public void queuedRequestsWaitForAResultAndEmptyResultCallsNoCallback() {
+    public void queuedRequestsWaitForAResultAndEmptyResultCountsAsDenied() {
         Heard first = request(CAMERA);
         Heard second = request(AUDIO);
         Heard third = request(FINE);
@@ -72,7 +72,7 @@ public class PermissionHelperTest {
         assertEquals("denied", first.what);
         assertArrayEquals(new String[] {AUDIO}, asked());
         answer();
-        assertEquals("", second.what);
+        assertEquals("denied", second.what);
         assertArrayEquals(new String[] {FINE}, asked());
         assertEquals("", third.what);
     }
