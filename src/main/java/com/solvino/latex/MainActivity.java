@@ -82,18 +82,9 @@ public class MainActivity extends PermissionHelper.PermissionActivity {
         public Fragment getItem(int position) {
             Fragment fragment;
             if (position == 0) {
-                final EditorFragment editorFragment = new EditorFragment();
-                fragment = editorFragment;
-
-                activity.setEditorListener(new EditorFragment.EditorListener() {
-                    @Override
-                    public void onTextReceived(String text) {
-                        editorFragment.editText.setText(text);
-                    }
-                });
+                fragment = new EditorFragment();
             } else {
                 fragment = new ExamplesFragment();
-                ((ExamplesFragment)fragment).setListener(exampleListener);
             }
 
 
@@ -103,8 +94,8 @@ public class MainActivity extends PermissionHelper.PermissionActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            // After rotation the fragment manager restores the pages without calling getItem, so
-            // the restored pages are given their listeners here.
+            // Listeners are handed on here, not in getItem, because after rotation the fragment
+            // manager restores the pages without calling getItem.
             if (fragment instanceof EditorFragment) {
                 final EditorFragment editorFragment = (EditorFragment) fragment;
                 activity.setEditorListener(new EditorFragment.EditorListener() {
