@@ -50,9 +50,8 @@ public class EditorFragment extends Fragment {
         //Finds smallX value
         for(int i=0;i<imgWidth && smallX==-1;i++){
             for(int k=0;k<imgHeight;k++){
-                // -1 is the int value of opaque white (Color.WHITE), the colour the share snapshot
-                // is filled with before drawing.
-                if(bmp.getPixel(i, k) != -1){
+                // Opaque white is the colour the share snapshot is filled with before drawing.
+                if(bmp.getPixel(i, k) != Color.WHITE){
                     smallX = i; //leftmost column
                     break;
                 }
@@ -62,7 +61,7 @@ public class EditorFragment extends Fragment {
         //Finds largeX value
         for(int i=imgWidth-1;i>=0 && largeX==-1;i--){
             for(int k=0;k<imgHeight;k++){
-                if(bmp.getPixel(i, k) != -1){
+                if(bmp.getPixel(i, k) != Color.WHITE){
                     largeX = i; //rightmost column
                     break;
                 }
@@ -72,7 +71,7 @@ public class EditorFragment extends Fragment {
         //Finds smallY value
         for(int i=0;i<imgHeight && smallY==-1;i++){
             for(int k=0;k<imgWidth;k++){
-                if(bmp.getPixel(k, i) != -1){
+                if(bmp.getPixel(k, i) != Color.WHITE){
                     smallY = i; //top row
                     break;
                 }
@@ -82,7 +81,7 @@ public class EditorFragment extends Fragment {
         //finds largeY value
         for(int i=imgHeight-1;i>=0 && largeY==-1;i--){
             for(int k=0;k<imgWidth;k++){
-                if(bmp.getPixel(k, i) != -1){
+                if(bmp.getPixel(k, i) != Color.WHITE){
                     largeY = i; //bottom row
                     break;
                 }
