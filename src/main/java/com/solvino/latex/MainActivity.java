@@ -38,9 +38,6 @@ public class MainActivity extends PermissionHelper.PermissionActivity {
             WebView.enableSlowWholeDocumentDraw();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
-        }
-
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // set up ViewPager
