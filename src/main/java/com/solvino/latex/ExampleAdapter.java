@@ -45,7 +45,7 @@ public class ExampleAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ExampleViewHolder) holder, position);
+        bindExampleViewHolder((ExampleViewHolder) holder, position);
     }
 
     public static class ExampleViewHolder extends RecyclerView.ViewHolder {
@@ -68,7 +68,7 @@ public class ExampleAdapter extends RecyclerView.Adapter {
         listener = l;
     }
 
-    public void bindViewHolder(final ExampleViewHolder holder, int position) {
+    public void bindExampleViewHolder(final ExampleViewHolder holder, int position) {
         holder.titleView.setText(titles.get(position));
 
         // open button clicked
