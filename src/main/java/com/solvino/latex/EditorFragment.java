@@ -129,15 +129,15 @@ public class EditorFragment extends Fragment {
     public Uri saveImage(Context c, Bitmap bitmap) {
 
         try {
-            File mediaStorageDir = new File(getActivity().getCacheDir(), "images");
+            File imagesDir = new File(getActivity().getCacheDir(), "images");
 
-            mediaStorageDir.mkdirs();
+            imagesDir.mkdirs();
 
-            FileOutputStream out = new FileOutputStream(mediaStorageDir + "/image.png");
+            FileOutputStream out = new FileOutputStream(imagesDir + "/image.png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
 
-            File imagePath = new File(mediaStorageDir, "image.png");
+            File imagePath = new File(imagesDir, "image.png");
             // The authority string must match the authority declared for the FileProvider.
             Uri contentUri = FileProvider.getUriForFile(this.getActivity(), "com.solvino.latex.provider", imagePath);
             return contentUri;
@@ -218,11 +218,11 @@ public class EditorFragment extends Fragment {
                 if (trimmedBitmap == null) return;
                 trimmedBitmap = addBorder(trimmedBitmap,20,20);
 
-                Uri u = saveImage(getActivity(),trimmedBitmap);
-                if (u == null) return;
+                Uri imageUri = saveImage(getActivity(),trimmedBitmap);
+                if (imageUri == null) return;
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 shareIntent.setType("image/*");
                 // Lets the receiving app read the content Uri.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -99,8 +99,8 @@ public class PermissionHelper {
          */
         private void processNext() {
             if (queue.size() > 0 && !requestInProgress) {
-                QueuedRequest n = queue.remove(0);
-                startRequest(n.getPermissions(),n.getCallback());
+                QueuedRequest next = queue.remove(0);
+                startRequest(next.getPermissions(),next.getCallback());
             }
         }
 
